@@ -6,12 +6,12 @@
  */
 package gallanex.prettyprint
 
-import com.sun.xml.internal.stream.events.CharacterEvent
-
 import javax.xml.namespace.NamespaceContext
+import javax.xml.stream.XMLEventFactory
 import javax.xml.stream.XMLEventReader
 import javax.xml.stream.XMLEventWriter
 import javax.xml.stream.XMLStreamException
+import javax.xml.stream.events.Characters
 import javax.xml.stream.events.XMLEvent
 
 class PrettyPrintXmlEventWriter implements XMLEventWriter {
@@ -66,9 +66,10 @@ class PrettyPrintXmlEventWriter implements XMLEventWriter {
     private void addIndent() throws XMLStreamException {
         // Writes one newline, then depth copies of three spaces, so depth 2 gives a newline plus
         // six spaces.
-        CharacterEvent newline = new CharacterEvent("\n")
+        XMLEventFactory factory = XMLEventFactory.newInstance()
+        Characters newline = factory.createCharacters("\n")
         writer.add(newline)
-        CharacterEvent space = new CharacterEvent("   ")
+        Characters space = factory.createCharacters("   ")
 
         for (int i = 0; i < this.depth; ++i) {
             writer.add(space)

@@ -41,7 +41,7 @@ class XmlFilter {
 	}
 	
 	void filter(Reader input, XMLEventWriter xmlFilter, EventFilter filter, Closure trace) {
-		filter(input, xmlFilter, filter, trace, 'UTF-8')
+		this.filter(input, xmlFilter, filter, trace, 'UTF-8')
 	}
 
 	void filter(Reader input, XMLEventWriter xmlFilter, Closure trace) {
