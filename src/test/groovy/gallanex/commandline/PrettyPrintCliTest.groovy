@@ -1,5 +1,6 @@
 package gallanex.commandline
 
+import gallanex.prettyprint.PrettyPrintTest
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -27,15 +28,9 @@ class PrettyPrintCliTest {
 
     @Test
     void missingInputPrintsUsageAndFails() {
-        PrintStream original = System.out
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream()
-        System.out = new PrintStream(bytes, true)
-        try {
-            assert PrettyPrintCli.run('-o', 'x.xml') == 1
-        } finally {
-            System.out = original
-        }
-        assert bytes.toString().contains('--input')
+        int status = 0
+        assert PrettyPrintTest.printed { status = PrettyPrintCli.run('-o', 'x.xml') }.contains('--input')
+        assert status == 1
     }
 
     @Test

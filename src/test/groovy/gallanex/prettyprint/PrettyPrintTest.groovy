@@ -72,7 +72,7 @@ class PrettyPrintTest {
         assert printed { new PrettyPrint(0).prettyPrint(new StringReader(xml), new StringWriter()) } == ''
     }
 
-    private static String printed(Closure action) {
+    static String printed(Closure action) {
         PrintStream original = System.out
         ByteArrayOutputStream bytes = new ByteArrayOutputStream()
         System.out = new PrintStream(bytes, true)
