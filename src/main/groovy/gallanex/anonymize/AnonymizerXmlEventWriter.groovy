@@ -119,10 +119,10 @@ class AnonymizerXmlEventWriter implements XMLEventWriter {
 
     @Override
     void add(XMLEventReader reader) throws XMLStreamException {
-        // Each remaining event from the reader goes directly to the wrapped writer, in the order
-        // it is read.
+        // Each remaining event from the reader goes through add(XMLEvent), in the order it is
+        // read, so it is anonymized like a single event.
         while (reader.hasNext()) {
-            writer.add(reader.nextEvent())
+            add(reader.nextEvent())
         }
     }
 

@@ -44,9 +44,9 @@ class CliUtil {
             // give "out/sub/r.xml".
             output = new File(outputDir, outputFile.path)
          }
-      } else if (outputDir) {
-         // With only a directory, the input's name is kept: "a/b.xml" with dir "out" gives
-         // "out/b.xml".
+      } else if (outputDir && inputFile) {
+         // With a directory and an input, the input's name is kept: "a/b.xml" with dir "out"
+         // gives "out/b.xml".
          output = new File(outputDir, inputFile.name)
       }
 

@@ -3,14 +3,16 @@
  * StAX event writers. Each entry point builds the same pretty-print chain over the output writer
  * in prettyPrintFilter. For anonymizing, an AnonymizerXmlEventWriter is placed in front of that
  * chain. XmlFilter reads the input and feeds each event to the head of the chain, passing along
- * the optional tracer. The File overloads open a UTF-8 output writer and delegate to the
- * Reader/Writer overloads.
+ * the optional tracer. The File overloads open an input reader and a UTF-8 output writer and
+ * delegate to the Reader/Writer overloads.
  */
 package gallanex.prettyprint
 
 import javax.xml.stream.XMLEventWriter
 import javax.xml.stream.XMLOutputFactory
 import javax.xml.stream.events.XMLEvent
+
+import org.apache.commons.io.input.XmlStreamReader
 
 import gallanex.anonymize.AnonymizeConfig
 import gallanex.anonymize.Anonymizer
@@ -41,9 +43,12 @@ class PrettyPrint {
      * Pretty-print the input and output to a new file
      */
     void prettyPrint(File input, File output) {
-        // withWriter closes the output writer once the closure returns. FileReader decodes the
-        // input with the platform default charset, not UTF-8.
-        output.withWriter('UTF-8') { Writer writer -> prettyPrint(new FileReader(input), writer) }
+        // withWriter and withReader close the output writer and input reader once the closure
+        // returns. XmlStreamReader decodes the input in the encoding its BOM or XML declaration
+        // names, UTF-8 by default.
+        output.withWriter('UTF-8') { Writer writer ->
+            new XmlStreamReader(input).withReader { Reader reader -> prettyPrint(reader, writer) }
+        }
     }
 
     /**
@@ -58,7 +63,9 @@ class PrettyPrint {
      * Anonymizes the input xml file and writes the pretty-printed result to the output file.
      */
     void anonymize(File input, File output, Anonymizer anonymizer) {
-        output.withWriter('UTF-8') { Writer writer -> anonymize(new FileReader(input), writer, anonymizer) }
+        output.withWriter('UTF-8') { Writer writer ->
+            new XmlStreamReader(input).withReader { Reader reader -> anonymize(reader, writer, anonymizer) }
+        }
     }
 
     /**
@@ -70,7 +77,7 @@ class PrettyPrint {
         AnonymizeConfig config = new AnonymizeConfig()
         DefaultAnonymizer anonymizer = new DefaultAnonymizer()
         // The config must fill the anonymizer before any events reach it.
-        config.load(new FileReader(anonymizerConfig), anonymizer)
+        new FileReader(anonymizerConfig).withReader { Reader reader -> config.load(reader, anonymizer) }
 
         anonymize(input, output, anonymizer)
     }

@@ -78,10 +78,10 @@ class PrettyPrintXmlEventWriter implements XMLEventWriter {
 
 
     public void add(XMLEventReader reader) throws XMLStreamException {
-        // Events read here go straight to the wrapped writer, skipping indentation and depth
-        // tracking.
+        // Events read here go through the single-event add, so they are indented and tracked
+        // like single events.
         while (reader.hasNext()) {
-            writer.add(reader.nextEvent())
+            add(reader.nextEvent())
         }
     }
 

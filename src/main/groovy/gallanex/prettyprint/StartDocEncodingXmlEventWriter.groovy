@@ -1,7 +1,7 @@
 /*
  * Wraps another StAX event writer and forwards each call to it unchanged, except that a
- * start-document event given singly to add is rebuilt to declare this object's encoding. Flushing,
- * closing and namespace calls pass straight through to the wrapped writer.
+ * start-document event given to add, singly or from a reader, is rebuilt to declare this object's
+ * encoding. Flushing, closing and namespace calls pass straight through to the wrapped writer.
  */
 package gallanex.prettyprint
 
@@ -48,9 +48,9 @@ class StartDocEncodingXmlEventWriter implements XMLEventWriter {
 
     public void add(XMLEventReader reader) throws XMLStreamException {
         while(reader.hasNext()) {
-            // Events read here bypass the single-event add, so a start-document event from the
-            // reader keeps its own encoding.
-            writer.add(reader.nextEvent())
+            // Events read here go through the single-event add, so a start-document event from
+            // the reader also declares this object's encoding.
+            add(reader.nextEvent())
         }
     }
 

@@ -1,6 +1,11 @@
 package gallanex.prettyprint
 
 import gallanex.anonymize.Anonymizer
+import gallanex.anonymize.AnonymizerXmlEventWriter
+import javax.xml.stream.XMLEventWriter
+import javax.xml.stream.XMLInputFactory
+import javax.xml.stream.XMLOutputFactory
+
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -26,6 +31,10 @@ class PrettyPrintTest {
         File output = new File(tmp.root, 'out.xml')
         new PrettyPrint().prettyPrint(input, output)
         assert output.getText('UTF-8') == expected
+
+        input.setBytes('<?xml version="1.0" encoding="ISO-8859-1"?><a>K\u00f6ln</a>'.getBytes('ISO-8859-1'))
+        new PrettyPrint().prettyPrint(input, output)
+        assert output.getText('UTF-8').endsWith('<a>K\u00f6ln</a>')
     }
 
     @Test
@@ -62,6 +71,13 @@ class PrettyPrintTest {
 
         assert calls == [['/a/b', 'b', 'k', '12'], ['/a/b', 'b', 'xyz']]
         assert out.toString().endsWith('<a>\n   <b k="21">zyx</b>\n</a>')
+
+        // a whole reader given to the writer is anonymized too
+        out = new StringWriter()
+        XMLEventWriter writer = XMLOutputFactory.newInstance().createXMLEventWriter(out)
+        new AnonymizerXmlEventWriter(writer, own).add(XMLInputFactory.newInstance().createXMLEventReader(new StringReader('<a>xyz</a>')))
+        writer.flush()
+        assert out.toString().endsWith('<a>zyx</a>')
     }
 
     @Test
