@@ -1,16 +1,17 @@
 /*
- * Contract for anonymizing a value by type and salt, configured per type with choices or options.
+ * Contract for anonymizing an element's text or an attribute's value by its path, element and
+ * attribute name, configured per path with choices or options.
  */
 package gallanex.anonymize
 
 interface Anonymizer {
 
-    String anonymize(String type, String value, String salt)
+    String anonymize(String path, String element, String realValue)
 
-    String anonymize(String type, String value, String salt, String columnConfig)
+    String anonymize(String path, String element, String attribute, String realValue)
 
-    void setChoices(String type, List<String> values)
+    void setChoices(String path, List<String> choices)
 
-    void setOptions(String type, Map<String, String> options)
+    void setOptions(String path, Map<String, String> options)
 
 }

@@ -62,8 +62,8 @@ class PrettyPrintTest {
                 calls << [path, element, attribute, value]
                 value.reverse()
             }
-            void setChoices(String type, List<String> values) {}
-            void setOptions(String type, Map<String, String> options) {}
+            void setChoices(String path, List<String> choices) {}
+            void setOptions(String path, Map<String, String> options) {}
         }
         StringWriter out = new StringWriter()
 
