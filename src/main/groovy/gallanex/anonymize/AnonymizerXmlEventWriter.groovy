@@ -62,7 +62,7 @@ class AnonymizerXmlEventWriter implements XMLEventWriter {
     void add(XMLEvent event) throws XMLStreamException {
 
         if (event.isStartElement()) {
-            StartElement startElement = event as StartElement
+            StartElement startElement = event.asStartElement()
             // The name is pushed before attributes are handled, so an attribute's path and current
             // element are those of the element that owns it.
             path = path + startElement.getName().getLocalPart()
